@@ -1,0 +1,10 @@
+// Paper/Folia API stand-in.
+package org.bukkit.event
+
+abstract class Event
+
+@Retention(AnnotationRetention.RUNTIME)
+@Target(AnnotationTarget.FUNCTION)
+annotation class EventHandler
+
+interface Listener

@@ -1,0 +1,33 @@
+// Paper/Folia API stand-in.
+package org.bukkit.plugin.java
+
+import java.io.File
+import java.nio.file.Files
+import java.util.logging.Logger
+import org.bukkit.configuration.file.FileConfiguration
+import org.bukkit.plugin.Plugin
+
+abstract class JavaPlugin : Plugin {
+    private lateinit var config_file: File
+    private lateinit var logger: Logger
+    private val loaded_config by lazy { object : FileConfiguration() {}.apply { if (config_file.exists()) load(config_file) } }
+
+    // Called by the stand-in server before onEnable, with the plug-in's data folder.
+    fun init(data_folder: File, name: String) {
+        config_file = File(data_folder, "config.yml")
+        logger = Logger.getLogger(name)
+    }
+
+    fun getLogger() = logger
+    open fun onEnable() {}
+    open fun onDisable() {}
+    fun getConfig(): FileConfiguration = loaded_config
+    fun saveConfig() = getConfig().save(config_file)
+
+    // Copies the jar's config.yml only when there is none yet.
+    fun saveDefaultConfig() {
+        config_file.parentFile.mkdirs()
+        if (!config_file.exists())
+            javaClass.classLoader.getResourceAsStream("config.yml")!!.use { Files.copy(it, config_file.toPath()) }
+    }
+}
