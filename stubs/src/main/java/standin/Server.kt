@@ -21,6 +21,9 @@ import org.bukkit.plugin.PluginManager
 import org.bukkit.plugin.java.JavaPlugin
 import org.yaml.snakeyaml.Yaml
 
+// Takes the plug-in's jar; the current folder is the server's.
+fun main(args: Array<String>) = Server(File("."), URLClassLoader(arrayOf(File(args[0]).toURI().toURL()), Server::class.java.classLoader), System.out).run(System.`in`)
+
 class Server(private val folder: File, private val loader: ClassLoader, private val out: PrintStream) : World {
     private lateinit var plugin: JavaPlugin
     private var now = 0L
@@ -40,12 +43,6 @@ class Server(private val folder: File, private val loader: ClassLoader, private 
         }
         Bukkit.region_scheduler = RegionScheduler { _, _, task -> schedule(task, 1, 0) }
         Bukkit.global_region_scheduler = GlobalRegionScheduler { _, task, delay, period -> schedule(task, delay, period) }
-    }
-
-    companion object {
-        // Arguments: the plug-in's jar. The server's folder is the current one.
-        @JvmStatic
-        fun main(args: Array<String>) = Server(File("."), URLClassLoader(arrayOf(File(args[0]).toURI().toURL()), Server::class.java.classLoader), System.out).run(System.`in`)
     }
 
     fun run(input: InputStream) {
@@ -96,6 +93,7 @@ class Server(private val folder: File, private val loader: ClassLoader, private 
             "tick" -> repeat(words.getOrNull(1)?.toInt() ?: 1) { tick() }
             "unload" -> unloaded_chunks += listOf(words[1].toInt(), words[2].toInt())
             "load" -> unloaded_chunks -= listOf(words[1].toInt(), words[2].toInt())
+            "where" -> out.println("${words[1]} ${player.at}")
             "reload" -> {
                 plugin.onDisable()
                 handlers.clear()

@@ -12,7 +12,7 @@ public class ElevatorWoolTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    // Types the lines into the stand-in server's console; returns what it printed.
+    // Types the lines into the stand-in console; returns what it printed.
     String run(String... lines) throws Exception {
         var out = new ByteArrayOutputStream();
         new Server(folder.getRoot(), getClass().getClassLoader(), new PrintStream(out)).run(new ByteArrayInputStream(String.join("\n", lines).getBytes()));
@@ -38,20 +38,21 @@ public class ElevatorWoolTest {
 
     @Test
     public void makesANodeOfWoolOnly() throws Exception {
-        var out = run("setblock 2 64 0 STONE", "join p 2.5 65 0.5", "drop p ENDER_PEARL", node(0, 64), "drop p ENDER_PEARL", "drop p STONE", "tick 5");
+        var out = run("setblock 2 64 0 STONE", "join p 2.5 65 0.5", "drop p ENDER_PEARL", node(0, 64).replace("ENDER_PEARL", "STONE"), node(0, 64),
+                "drop p ENDER_PEARL", "tick 5");
         assertEquals(1, out.split("removed").length - 1);
         assertEquals("elevator_blocks: ['world,0,64,0']\n", config());
     }
 
     @Test
     public void showsParticlesInLoadedChunks() throws Exception {
-        // Two while loaded, none while unloaded, one once loaded again.
+        // Two loaded, none unloaded, one loaded again.
         assertEquals(4, run(node(0, 64), "tick 10", "unload 0 0", "tick 10", "load 0 0", "tick 5").split("particle REVERSE_PORTAL 0.5 65.0 0.5").length);
     }
 
     @Test
     public void ridesUp() throws Exception {
-        assertTrue(run(COLUMN, "jump p", "join p 2.5 65 0.5", "jump p", "join p 0.5 65 0.5", "jump p", "jump p").endsWith("0.5\n" + ride(70) + ride(80)));
+        assertTrue(run(COLUMN, "jump p", "setblock 2 64 0 RED_WOOL", "join p 2.5 65 0.5", "jump p", "join p 0.5 65 0.5", "jump p", "jump p").endsWith("0.5\n" + ride(70) + ride(80)));
     }
 
     @Test
@@ -70,9 +71,10 @@ public class ElevatorWoolTest {
     @Test
     public void keepsNodesAcrossAReload() throws Exception {
         Files.createDirectories(config_file().getParent());
-        Files.writeString(config_file(), "elevator_blocks: ['world_nether,0,64,0', 'world,0,64,0', 'world,2,64,0']");
-        var out = run("setblock 0 64 0 RED_WOOL", "setblock 2 64 0 RED_WOOL", "tick", "setblock 2 64 0 STONE", "reload", "tick 3", "stop");
-        assertEquals("particle REVERSE_PORTAL 0.5 65.0 0.5\n", out);
-        assertEquals("elevator_blocks: ['world,0,64,0']\n", config());
+        Files.writeString(config_file(), "elevator_blocks: ['world_nether,0,64,0', 'world,0,64,0', 'world,0,70,0', 'world,2,64,0']");
+        var out = run("setblock 0 64 0 RED_WOOL", "setblock 0 70 0 RED_WOOL", "setblock 2 64 0 RED_WOOL", "tick", "setblock 2 64 0 STONE", "reload", "tick 3",
+                "join p 0.5 65 0.5", "jump p", "stop");
+        assertEquals("particle REVERSE_PORTAL 0.5 65.0 0.5\nparticle REVERSE_PORTAL 0.5 71.0 0.5\n" + ride(70), out);
+        assertEquals("elevator_blocks: ['world,0,64,0', 'world,0,70,0']\n", config());
     }
 }

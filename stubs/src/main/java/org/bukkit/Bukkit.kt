@@ -36,7 +36,7 @@ class Location(private val world: World, var x: Double, var y: Double, var z: Do
         return this
     }
 
-    // As the stand-in server prints it.
+    // As the stand-in prints it.
     override fun toString() = "$x $y $z"
 }
 

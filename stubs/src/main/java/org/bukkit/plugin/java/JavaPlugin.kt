@@ -12,7 +12,7 @@ abstract class JavaPlugin : Plugin {
     private lateinit var logger: Logger
     private val loaded_config by lazy { object : FileConfiguration() {}.apply { if (config_file.exists()) load(config_file) } }
 
-    // Called by the stand-in server before onEnable, with the plug-in's data folder.
+    // Called by the stand-in server before onEnable.
     fun init(data_folder: File, name: String) {
         config_file = File(data_folder, "config.yml")
         logger = Logger.getLogger(name)
@@ -24,7 +24,6 @@ abstract class JavaPlugin : Plugin {
     fun getConfig(): FileConfiguration = loaded_config
     fun saveConfig() = getConfig().save(config_file)
 
-    // Copies the jar's config.yml only when there is none yet.
     fun saveDefaultConfig() {
         config_file.parentFile.mkdirs()
         if (!config_file.exists())
