@@ -36,7 +36,7 @@ public final class ElevatorWool extends JavaPlugin implements Listener {
      */
     private AtomicInteger elevators_loading = new AtomicInteger(0);
 
-    private void SaveElevatorBlocks() {
+    private synchronized void SaveElevatorBlocks() {
         var serialized = new ArrayList<String>();
         // Iterates a copy because region threads can change the list during the loop.
         for (var b : new ArrayList<>(elevator_blocks)) {
@@ -150,32 +150,35 @@ public final class ElevatorWool extends JavaPlugin implements Listener {
             // If the ender pearl landed on wool that is not an elevator node yet, register that block and consume the pearl.
             Block landed_on = item.getLocation().subtract(0, 1, 0).getBlock();
             if (landed_on.getType().name().endsWith("_WOOL") && !elevator_blocks.contains(landed_on)) {
-                item.remove();
+                var pearls = item.getItemStack();
+                pearls.setAmount(pearls.getAmount() - 1);
+                if (pearls.getAmount() > 0) item.setItemStack(pearls);
+                else item.remove();
                 ElevatorNodeAdded(landed_on);
             }
             task1.cancel();
         }, null,5,5);
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onBlockBreakEvent(BlockBreakEvent event){
         ElevatorNodeRemovedEventHandler(event.getBlock(), true);
     }
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onEntityExplodeEvent(EntityExplodeEvent event) {
         for (var block : event.blockList())
             ElevatorNodeRemovedEventHandler(block, true);
     }
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onBlockExplodeEvent(BlockExplodeEvent event) {
         for (var block : event.blockList())
             ElevatorNodeRemovedEventHandler(block, true);
     }
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onBlockBurnEvent(BlockBurnEvent event) {
         ElevatorNodeRemovedEventHandler(event.getBlock(), true);
     }
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onBlockPistonExtendEvent(BlockPistonExtendEvent event) {
         for (var block : event.getBlocks()) {
             if (elevator_blocks.contains(block))

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import java.io.*;
 import java.nio.file.*;
 import org.junit.*;
-import org.junit.rules.TemporaryFolder;
+import org.junit.rules.*;
 import standin.Server;
 
 public class ElevatorWoolTest {
@@ -31,17 +31,11 @@ public class ElevatorWoolTest {
     static final String COLUMN = String.join("\n", node(0, 64), node(0, 70), node(0, 75), "setblock 0 75 0 BLUE_WOOL", node(0, 80));
 
     @Test
-    public void loads() throws Exception {
-        run("stop");
-        assertEquals("elevator_blocks: []\n", config());
-    }
-
-    @Test
     public void makesANodeOfWoolOnly() throws Exception {
         var out = run("setblock 2 64 0 STONE", "join p 2.5 65 0.5", "drop p ENDER_PEARL", node(0, 64).replace("ENDER_PEARL", "STONE"), node(0, 64),
-                "drop p ENDER_PEARL", "tick 5");
+                "drop p ENDER_PEARL", "tick 5", node(2, 64).replace("PEARL", "PEARL 2"));
         assertEquals(1, out.split("removed").length - 1);
-        assertEquals("elevator_blocks: ['world,0,64,0']\n", config());
+        assertEquals("elevator_blocks: ['world,0,64,0', 'world,2,64,0']\n", config());
     }
 
     @Test
@@ -63,14 +57,15 @@ public class ElevatorWoolTest {
     @Test
     public void givesThePearlBackWhenANodeGoes() throws Exception {
         var out = run(node(0, 64), node(2, 64), node(4, 64), node(4, 65), node(6, 64), node(8, 64), node(8, 65),
-                "break 0 64 0", "burn 2 64 0", "explode 4 64 0", "blast 6 64 0", "push 8 64 0", "break 0 70 0");
+                "cancel break 0 64 0", "cancel explode 4 64 0", "break 0 64 0", "burn 2 64 0", "explode 4 64 0", "blast 6 64 0", "push 8 64 0", "break 0 70 0");
         assertTrue(out.endsWith("0.5\n" + "0 64,2 64,4 64,4 65,6 64,8 65,8 64,".replaceAll("(.) (..),", "item ENDER_PEARL $1.0 $2.0 0.0\n")));
         assertEquals("elevator_blocks: []\n", config());
     }
 
     @Test
     public void keepsNodesAcrossAReload() throws Exception {
-        Files.createDirectories(config_file().getParent());
+        run("stop");
+        assertEquals("elevator_blocks: []\n", config());
         Files.writeString(config_file(), "elevator_blocks: ['world_nether,0,64,0', 'world,0,64,0', 'world,0,70,0', 'world,2,64,0']");
         var out = run("setblock 0 64 0 RED_WOOL", "setblock 0 70 0 RED_WOOL", "setblock 2 64 0 RED_WOOL", "tick", "setblock 2 64 0 STONE", "reload", "tick 3",
                 "join p 0.5 65 0.5", "jump p", "stop");

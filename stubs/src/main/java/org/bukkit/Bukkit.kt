@@ -11,18 +11,14 @@ import org.bukkit.plugin.PluginManager
 object Bukkit {
     // Set by the stand-in server.
     lateinit var world: World
-    lateinit var plugin_manager: PluginManager
-    lateinit var region_scheduler: RegionScheduler
-    lateinit var global_region_scheduler: GlobalRegionScheduler
+    @JvmStatic lateinit var pluginManager: PluginManager
+    @JvmStatic lateinit var regionScheduler: RegionScheduler
+    @JvmStatic lateinit var globalRegionScheduler: GlobalRegionScheduler
 
-    @JvmStatic fun getWorld(name: String) = world.takeIf { it.getName() == name }
-    @JvmStatic fun getPluginManager() = plugin_manager
-    @JvmStatic fun getRegionScheduler() = region_scheduler
-    @JvmStatic fun getGlobalRegionScheduler() = global_region_scheduler
+    @JvmStatic fun getWorld(name: String) = world.takeIf { it.name == name }
 }
 
-class Location(private val world: World, var x: Double, var y: Double, var z: Double) {
-    fun getWorld() = world
+class Location(val world: World, var x: Double, var y: Double, var z: Double) {
     fun getBlockX() = floor(x).toInt()
     fun getBlockY() = floor(y).toInt()
     fun getBlockZ() = floor(z).toInt()
@@ -51,7 +47,7 @@ enum class Particle { REVERSE_PORTAL }
 enum class Sound { ENTITY_ENDERMAN_TELEPORT }
 
 interface World {
-    fun getName(): String
+    val name: String
     fun getBlockAt(location: Location): Block
     fun spawnParticle(particle: Particle, location: Location, count: Int, offsetX: Double, offsetY: Double, offsetZ: Double, extra: Double)
     fun dropItemNaturally(location: Location, item: ItemStack): Item

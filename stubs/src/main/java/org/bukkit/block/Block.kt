@@ -4,11 +4,11 @@ package org.bukkit.block
 import org.bukkit.*
 
 interface Block {
-    fun getLocation(): Location
-    fun getType(): Material
-    fun getWorld(): World
-    fun getX(): Int
-    fun getY(): Int
-    fun getZ(): Int
-    fun getChunk(): Chunk
+    val location: Location
+    val type: Material
+    val world: World
+    val x: Int
+    val y: Int
+    val z: Int
+    val chunk: Chunk
 }

@@ -7,17 +7,17 @@ import org.bukkit.*
 import org.bukkit.inventory.ItemStack
 
 interface Entity {
-    fun getLocation(): Location
-    fun getWorld(): World
-    fun isValid(): Boolean
-    fun isOnGround(): Boolean
+    val location: Location
+    val world: World
+    val isValid: Boolean
+    val isOnGround: Boolean
+    val scheduler: EntityScheduler
     fun remove()
-    fun getScheduler(): EntityScheduler
     fun teleportAsync(location: Location): CompletableFuture<Boolean>
 }
 
 interface Item : Entity {
-    fun getItemStack(): ItemStack
+    var itemStack: ItemStack
 }
 
 interface Player : Entity

@@ -5,6 +5,6 @@ abstract class Event
 
 @Retention(AnnotationRetention.RUNTIME)
 @Target(AnnotationTarget.FUNCTION)
-annotation class EventHandler
+annotation class EventHandler(val ignoreCancelled: Boolean = false)
 
 interface Listener

@@ -3,4 +3,6 @@ package org.bukkit.inventory
 
 import org.bukkit.Material
 
-class ItemStack(val type: Material)
+class ItemStack(val type: Material) {
+    var amount = 1
+}

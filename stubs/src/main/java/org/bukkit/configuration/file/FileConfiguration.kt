@@ -9,7 +9,7 @@ abstract class FileConfiguration {
 
     fun set(path: String, value: Any?) { values[path] = value }
 
-    fun getStringList(path: String): List<String> = (values[path] as? List<*>)?.map { "$it" } ?: listOf()
+    fun getStringList(path: String): List<String> = (values[path] as? List<*>)?.map { "$it" }.orEmpty()
 
     fun load(file: File) {
         values = file.reader().use { Yaml().load<MutableMap<String, Any?>?>(it) } ?: values

@@ -9,8 +9,8 @@ import org.bukkit.plugin.Plugin
 
 abstract class JavaPlugin : Plugin {
     private lateinit var config_file: File
-    private lateinit var logger: Logger
-    private val loaded_config by lazy { object : FileConfiguration() {}.apply { if (config_file.exists()) load(config_file) } }
+    lateinit var logger: Logger
+    val config: FileConfiguration by lazy { object : FileConfiguration() {}.apply { if (config_file.exists()) load(config_file) } }
 
     // Called by the stand-in server before onEnable.
     fun init(data_folder: File, name: String) {
@@ -18,11 +18,9 @@ abstract class JavaPlugin : Plugin {
         logger = Logger.getLogger(name)
     }
 
-    fun getLogger() = logger
     open fun onEnable() {}
     open fun onDisable() {}
-    fun getConfig(): FileConfiguration = loaded_config
-    fun saveConfig() = getConfig().save(config_file)
+    fun saveConfig() = config.save(config_file)
 
     fun saveDefaultConfig() {
         config_file.parentFile.mkdirs()
