@@ -75,7 +75,7 @@ public final class ElevatorWool extends JavaPlugin implements Listener {
 
             // The block type can only be read on the thread that owns this location. Entries that
             // are no longer wool are left out, and the next save drops them from the config.
-            Bukkit.getRegionScheduler().run(this, loc, task1 -> {
+            Bukkit.getRegionScheduler().run(this, loc, task -> {
                 Block b = world.getBlockAt(loc);
                 if (b.getType().name().endsWith("_WOOL")) {
                     elevator_blocks.add(b);
@@ -87,7 +87,7 @@ public final class ElevatorWool extends JavaPlugin implements Listener {
     private void StartElevatorNodeParticleTask() {
         // First run after 1 tick, then every 5 ticks. Each block's particle is handed to the
         // scheduler of its own region.
-        Bukkit.getGlobalRegionScheduler().runAtFixedRate(this, task1 -> {
+        Bukkit.getGlobalRegionScheduler().runAtFixedRate(this, task -> {
             for (var block : new ArrayList<>(elevator_blocks)) {
                 Bukkit.getRegionScheduler().run(this, block.getLocation(), (regionTask) -> {
                     if (!block.getChunk().isLoaded())
@@ -140,9 +140,9 @@ public final class ElevatorWool extends JavaPlugin implements Listener {
             return;
         // Checks every 5 ticks, starting after 5. The task ends at the first check on the ground,
         // whether or not a node was made, or as soon as the item is gone.
-        item.getScheduler().runAtFixedRate(this, (task1) -> {
+        item.getScheduler().runAtFixedRate(this, (task) -> {
             if (!item.isValid()) {
-                task1.cancel();
+                task.cancel();
                 return;
             }
             if (!item.isOnGround())
@@ -156,7 +156,7 @@ public final class ElevatorWool extends JavaPlugin implements Listener {
                 else item.remove();
                 ElevatorNodeAdded(landed_on);
             }
-            task1.cancel();
+            task.cancel();
         }, null,5,5);
     }
 
